@@ -64,8 +64,8 @@ public class MainActivityTest {
 		}
 	}
 
-	void save(String settings) throws Exception {
-		FileOutputStream out = context.openFileOutput("ShakeApp.txt", Context.MODE_PRIVATE);
+	static void save(String settings) throws Exception {
+		FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("ShakeApp.txt", Context.MODE_PRIVATE);
 		out.write(settings.getBytes());
 		out.close();
 	}

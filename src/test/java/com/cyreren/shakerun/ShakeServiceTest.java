@@ -6,15 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.Application;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
-
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,9 +46,7 @@ public class ShakeServiceTest {
 
 	/** Starts the service as MainActivity's Start does, with the given app and threshold. */
 	ServiceController<ShakeService> start(String settings) throws Exception {
-		FileOutputStream out = app.openFileOutput("ShakeApp.txt", Context.MODE_PRIVATE);
-		out.write(settings.getBytes());
-		out.close();
+		MainActivityTest.save(settings);
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.btnStart).performClick();
 		Intent sent = shadowOf(app).getNextStartedService();
