@@ -1,7 +1,6 @@
 package com.cyreren.shakerun;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +84,16 @@ public class MainActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The list position of the package's row, or -1 when it has none. */
+	static int rowOf(ListView list, String pkg) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((App) list.getAdapter().getItem(i)).getInstaledPkg().equals(pkg)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** Start hidden, Stop shown, list and bar disabled: the screen while the service runs. */
 	static void assertLocked(MainActivity a, boolean locked) {
 		assertEquals(locked ? View.GONE : View.VISIBLE, a.findViewById(R.id.btnStart).getVisibility());
@@ -102,14 +111,8 @@ public class MainActivityTest {
 
 		assertEquals("Shake and Run", a.getSupportActionBar().getTitle().toString());
 		ListView list = (ListView) a.findViewById(R.id.listView1);
-		View row = null;
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			App app = (App) list.getAdapter().getItem(i);
-			assertFalse(app.getInstaledPkg().equals("com.example.daemon"));
-			if (app.getInstaledPkg().equals("com.example.camera")) {
-				row = list.getAdapter().getView(i, null, list);
-			}
-		}
+		assertEquals(-1, rowOf(list, "com.example.daemon"));
+		View row = list.getAdapter().getView(rowOf(list, "com.example.camera"), null, list);
 		assertEquals("Camera", ((TextView) row.findViewById(R.id.txtTitulo)).getText().toString());
 		assertEquals(ICON, ((ImageView) row.findViewById(R.id.imgApp)).getDrawable());
 		assertEquals("App: com.example.camera", text(a, R.id.txtPack));
@@ -123,11 +126,7 @@ public class MainActivityTest {
 		install("com.example.camera", "Camera", true);
 		MainActivity a = open();
 		ListView list = (ListView) a.findViewById(R.id.listView1);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((App) list.getAdapter().getItem(i)).getInstaledPkg().equals("com.example.camera")) {
-				shadowOf(list).performItemClick(i);
-			}
-		}
+		shadowOf(list).performItemClick(rowOf(list, "com.example.camera"));
 		((SeekBar) a.findViewById(R.id.SensiBar)).setProgress(23);
 
 		assertEquals("App: com.example.camera", text(a, R.id.txtPack));
