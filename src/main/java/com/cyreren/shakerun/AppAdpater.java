@@ -67,12 +67,13 @@ public class AppAdpater extends BaseAdapter {
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		holder.txtTitulo.setText(data.get(position).getName());
 		// The icon is looked up by package name each time a row is bound. If the package is not
-		// found, the image is left as it was.
+		// found, the image is cleared, so a recycled row shows no other app's icon.
 		try {
 			Drawable icon = parent.getContext().getPackageManager()
 					.getApplicationIcon(data.get(position).getInstaledPkg());
 			holder.imgIcono.setImageDrawable(icon);
 		} catch (PackageManager.NameNotFoundException e) {
+			holder.imgIcono.setImageDrawable(null);
 		}
 		return convertView;
 	}

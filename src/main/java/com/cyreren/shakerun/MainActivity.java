@@ -64,6 +64,7 @@ public class MainActivity extends ActionBarActivity {
 			InputStreamReader isr = new InputStreamReader(fIn);
 			char[] inputBuffer = new char[3000];
 			isr.read(inputBuffer);
+			isr.close();
 			String readString = new String(inputBuffer);
 			String rta[] = readString.trim().split(";");
 			Sensibilidad = Float.parseFloat(rta[1]);

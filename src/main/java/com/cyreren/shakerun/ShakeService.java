@@ -67,6 +67,7 @@ public class ShakeService extends Service implements SensorEventListener {
 			InputStreamReader isr = new InputStreamReader(fIn);
 			char[] inputBuffer = new char[3000];
 			isr.read(inputBuffer);
+			isr.close();
 			String readString = new String(inputBuffer);
 			String rta[] = readString.trim().split(";");
 			Pack = rta[0];
@@ -100,8 +101,8 @@ public class ShakeService extends Service implements SensorEventListener {
 		 // Shakes are ignored while prox is false.
 		 if (accelationSquareRoot >=Sensi && prox)
 	        {
-	        // lastUpdate is set only in onStart. Qualifying events within 2000 ms of that are only
-	        // counted; every later one launches the app.
+	        // lastUpdate is set in onStart and at each launch. Qualifying events within 2000 ms of it
+	        // are only counted; the first later one launches the app.
 	        if (actualTime - lastUpdate < 2000) {
 	            	count++;
 	           }
@@ -109,7 +110,11 @@ public class ShakeService extends Service implements SensorEventListener {
 	            		Log.d("Servicio", "Se Sacudio "+ count);
 	            		String Package=Pack;
 	            		Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(Package);
-	    				startActivity(LaunchIntent); 
+	            		lastUpdate = actualTime;
+	            		// No launch intent when the chosen app has been uninstalled.
+	            		if (LaunchIntent != null) {
+	            			startActivity(LaunchIntent); 
+	            		}
 	            		}
 	        	}
 	        }

@@ -98,6 +98,20 @@ public class ShakeServiceTest {
 		shake(2);
 
 		assertEquals("com.example.camera", launched().getPackage());
+		shake(2);
+		assertNull(launched());
+		SystemClock.sleep(2100);
+		shake(2);
+		assertEquals("com.example.camera", launched().getPackage());
+	}
+
+	@Test
+	public void shakeForAnAppNoLongerInstalledLaunchesNothing() throws Exception {
+		start("com.example.removed;2.0");
+		SystemClock.sleep(2100);
+		shake(2);
+
+		assertNull(launched());
 	}
 
 	@Test
