@@ -21,7 +21,7 @@ import java.io.InputStreamReader;
  * when a shake reaches the threshold while the proximity sensor reads non-zero.
  */
 public class ShakeService extends Service implements SensorEventListener {
-	boolean flag = false;
+	boolean running = false;
 	String Pack;
 	float Sensi;
 	int count=0;
@@ -37,14 +37,14 @@ public class ShakeService extends Service implements SensorEventListener {
 
 	@Override
 	public void onCreate() {
-		flag = true;
+		running = true;
 		Log.d("Creado", "onCreate");
 		super.onCreate();
 	}
 
 	@Override
 	public void onDestroy() {
-		flag = false;
+		running = false;
 		Log.d("onDestroy", "onDestroy");
 		sensorManager.unregisterListener(this);
 		stopForeground(true);
@@ -76,7 +76,6 @@ public class ShakeService extends Service implements SensorEventListener {
 		}
 		Log.d("Contenido", Pack);
 		Log.d("Sensi", Sensi+"");
-		getPackageManager();
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		sensorManager.registerListener(this,sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY),SensorManager.SENSOR_DELAY_GAME);
 		sensorManager.registerListener(this,
@@ -95,11 +94,11 @@ public class ShakeService extends Service implements SensorEventListener {
 		float y = values[1];
 		float z = values[2];
 		// Squared magnitude in units of g²: about 1.0 at rest, and a 1.5 g jolt gives 2.25.
-		float accelationSquareRoot = (x * x + y * y + z * z) / (9.80665f * 9.80665f);
+		float accelerationSquared = (x * x + y * y + z * z) / (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
 		long actualTime = System.currentTimeMillis();
-		Log.d("Dato",accelationSquareRoot+"");	
+		Log.d("Dato",accelerationSquared+"");	
 		 // Shakes are ignored while prox is false.
-		 if (accelationSquareRoot >=Sensi && prox)
+		 if (accelerationSquared >=Sensi && prox)
 	        {
 	        // lastUpdate is set in onStart and at each launch. Qualifying events within 2000 ms of it
 	        // are only counted; the first later one launches the app.
@@ -108,8 +107,7 @@ public class ShakeService extends Service implements SensorEventListener {
 	           }
 	            else{
 	            		Log.d("Servicio", "Se Sacudio "+ count);
-	            		String Package=Pack;
-	            		Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(Package);
+	            		Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(Pack);
 	            		lastUpdate = actualTime;
 	            		// No launch intent when the chosen app has been uninstalled.
 	            		if (LaunchIntent != null) {
