@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class MainActivity extends ActionBarActivity {
 	String elegido;
-	Button btnStar,btnStop;
+	Button btnStart,btnStop;
 	float  Sensibilidad;
 	ListView lst;
 	SeekBar sensi;
@@ -77,8 +77,7 @@ public class MainActivity extends ActionBarActivity {
 		} catch (IOException ioe) {
 		}
 		ProgressDialog loading = new ProgressDialog(this);
-		String msj = getResources().getString(R.string.loadlist);
-		loading.setMessage(msj);
+		loading.setMessage(getResources().getString(R.string.loadlist));
 		loading.show();
 		//Lista de apks Instaladas
 		PackageManager pm = getPackageManager();
@@ -99,8 +98,8 @@ public class MainActivity extends ActionBarActivity {
 						"Launch Activity :"
 								+ pm.getLaunchIntentForPackage(packageInfo.packageName));
 
-				apps.add(new App(packageInfo.packageName.toString(),
-						packageInfo.sourceDir.toString(), pm.getApplicationLabel(packageInfo)
+				apps.add(new App(packageInfo.packageName,
+						packageInfo.sourceDir, pm.getApplicationLabel(packageInfo)
 								.toString()));
 			}
 		}	
@@ -125,17 +124,16 @@ public class MainActivity extends ActionBarActivity {
 
 		    @Override
 		    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		    	float decimalProgress = (float) progress/10;
-				Sensibilidad=decimalProgress;
+		    	Sensibilidad = (float) progress/10;
 				txtS.setText(getResources().getString(R.string.sensi)+" "+Sensibilidad);
 		    }
 		});		
 		lst = (ListView) findViewById(R.id.listView1);
 		btnStop= (Button)findViewById(R.id.btnStop);
-		btnStar= (Button)findViewById(R.id.btnStart);
+		btnStart= (Button)findViewById(R.id.btnStart);
 		
 		//Start Btn
-		btnStar.setOnClickListener(new View.OnClickListener() {
+		btnStart.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -161,28 +159,26 @@ public class MainActivity extends ActionBarActivity {
 						e.printStackTrace();
 						}
 					startService(new Intent(getApplicationContext(), ShakeService.class));
-					Toast t =Toast.makeText(getApplicationContext(),getResources().getString(R.string.SvStart), Toast.LENGTH_LONG);
-					t.show();
+					Toast.makeText(getApplicationContext(),getResources().getString(R.string.SvStart), Toast.LENGTH_LONG).show();
 					// Selection and threshold are locked while the service runs.
 					btnStop.setVisibility(View.VISIBLE);
-					btnStar.setVisibility(View.GONE);
+					btnStart.setVisibility(View.GONE);
 					sensi.setEnabled(false);
 					lst.setEnabled(false);
 				}else{ 
-					Toast t =Toast.makeText(getApplicationContext(),getResources().getString(R.string.SvError), Toast.LENGTH_LONG);
-					t.show();
+					Toast.makeText(getApplicationContext(),getResources().getString(R.string.SvError), Toast.LENGTH_LONG).show();
 				}
 			}
 		});
 		//Servicio se esta ejecutando o no
 		if (isMyServiceRunning(ShakeService.class)) {
 			btnStop.setVisibility(View.VISIBLE);
-			btnStar.setVisibility(View.GONE);
+			btnStart.setVisibility(View.GONE);
 			sensi.setEnabled(false);
 			lst.setEnabled(false);		
 		} else {
 			btnStop.setVisibility(View.GONE);
-			btnStar.setVisibility(View.VISIBLE);
+			btnStart.setVisibility(View.VISIBLE);
 			sensi.setEnabled(true);
 			lst.setEnabled(true);
 		}
@@ -194,7 +190,7 @@ public class MainActivity extends ActionBarActivity {
 			public void onClick(View v) {
 				stopService(new Intent(getApplicationContext(), ShakeService.class));
 				btnStop.setVisibility(View.GONE);
-				btnStar.setVisibility(View.VISIBLE);
+				btnStart.setVisibility(View.VISIBLE);
 				sensi.setEnabled(true);
 				lst.setEnabled(true);
 			}
@@ -212,7 +208,7 @@ public class MainActivity extends ActionBarActivity {
 				// Tapping a row only changes the selection in memory. It is written to the file on
 				// the next Start.
 				App p = (App) adp.getItem(position);
-				elegido = p.getInstaledPkg().toString();
+				elegido = p.getInstaledPkg();
 				txtPack.setText(getResources().getString(R.string.app)+" "+elegido);
 			}
 		});
